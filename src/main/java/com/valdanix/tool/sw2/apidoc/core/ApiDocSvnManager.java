@@ -69,15 +69,21 @@ public class ApiDocSvnManager {
      */
     private void openOrAddDir(String dirPath, boolean open) throws SVNException {
         ISVNEditor editor = svnRepository.getCommitEditor("create app dir", null);
-        editor.openRoot(-1);
-        if (open) {
-            editor.openDir(dirPath, -1);
-        } else {
-            editor.addDir(dirPath, null, -1);
+        try {
+            editor.openRoot(-1);
+            if (open) {
+                editor.openDir(dirPath, -1);
+            } else {
+                editor.addDir(dirPath, null, -1);
+            }
+            editor.closeDir();
+            editor.closeDir();
+            editor.closeEdit();
+        } catch (SVNException e) {
+            // A failed edit is aborted, so the repository can take the next one.
+            editor.abortEdit();
+            throw e;
         }
-        editor.closeDir();
-        editor.closeDir();
-        editor.closeEdit();
     }
 
 
