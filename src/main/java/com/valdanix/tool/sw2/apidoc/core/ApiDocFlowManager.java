@@ -34,7 +34,7 @@ public class ApiDocFlowManager {
      * the last committed index and reuses its file names. Commit runs last. Any step that throws
      * stops the later ones.
      */
-    public void updateFlow() {
+    public synchronized void updateFlow() {
         //清理资源文件
         jsonFileManager.cleanAppDir(appName);
         //获取最新资源
