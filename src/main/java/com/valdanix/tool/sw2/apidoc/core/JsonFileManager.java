@@ -37,8 +37,7 @@ public class JsonFileManager {
      * /tmp/_vortexapidoc/shop/swaggerResource_1.0.json.
      */
     public File getResourceFile(String appName, String version) {
-        File file = new File(getResourceFilePath(appName, version));
-        return file;
+        return new File(getResourceFilePath(appName, version));
     }
 
     public String getResourceFilePath(String appName, String version) {
@@ -47,8 +46,7 @@ public class JsonFileManager {
 
 
     public File getJsonFile(String appName, String fileName) {
-        File file = new File(getJsonPath(appName, fileName));
-        return file;
+        return new File(getJsonPath(appName, fileName));
     }
 
     public String getJsonFilePath(String appName, String fileName) {
@@ -124,7 +122,6 @@ public class JsonFileManager {
      * "abc.json".
      */
     private String getFileName(String fileName, String suffix) {
-        fileName = fileName.endsWith(suffix) ? fileName : fileName + suffix;
-        return fileName;
+        return fileName.endsWith(suffix) ? fileName : fileName + suffix;
     }
 }
